@@ -1,0 +1,60 @@
+package rhea.storm.stream
+
+import org.apache.hadoop.hbase._
+import org.apache.hadoop.hbase.client.{HTable,Get,Put}
+import org.apache.hadoop.hbase.util.Bytes
+import org.json4s._
+import org.json4s.jackson.JsonMethods._
+import io.jvm.uuid._
+
+import scala.collection.mutable
+
+/**
+ * Hbase connector class
+ *
+ * Singleton class
+ * 
+ */
+object HbaseCommunicator {
+  
+  /**
+   * Tables open on first access to this object and are shared by every caller in the JVM.
+   */
+  val conf = HBaseConfiguration.create()
+  val sourceTable = new HTable(conf, "source")
+  val sourceRuleTable = new HTable(conf, "source_rule")
+  val apiRequestTable = new HTable(conf, "apiRequestTable")
+
+  /**
+   * Entries never expire, so HBase rows changed after the first read are not seen here.
+   */
+  val localCache:mutable.Map[String, JValue] = mutable.Map()
+  val localSourceRuleCache:mutable.Map[String, JValue] = mutable.Map()
+
+  def getSource(key:String) = {
+    // getOrElseUpdate only evaluates the fetch when the key is missing.
+    localCache.getOrElseUpdate(key, fetchHase(key, "source"))
+  }
+
+  def getSoureRule(key:String) = {
+    localSourceRuleCache.getOrElseUpdate(key, fetchHase(key, "source_rule"))
+  }
+
+  def addRow(key:String, params:String, validationType:String) = {
+    val theput = new Put(Bytes.toBytes(key))
+    // A random UUID qualifier makes each call add a new column instead of overwriting the previous
+    // one.
+    theput.add(Bytes.toBytes(validationType),Bytes.toBytes(UUID.random.toString),Bytes.toBytes(params))
+    apiRequestTable.put(theput)
+  }
+
+  private def fetchHase(key:String, keyType:String) = {
+    val theget = new Get(Bytes.toBytes(key))
+    // Any keyType other than "source" reads source_rule.
+    val result = if(keyType == "source") sourceTable.get(theget) else sourceRuleTable.get(theget)
+    val value = result.value()
+    val stringresult = Bytes.toString(value)
+    val parsedResult = parse(stringresult)
+    parsedResult
+  }
+}
