@@ -5,7 +5,7 @@ import org.apache.hadoop.hbase.client.{HTable,Get,Put}
 import org.apache.hadoop.hbase.util.Bytes
 import org.json4s._
 import org.json4s.jackson.JsonMethods._
-import io.jvm.uuid._
+import _root_.io.jvm.uuid._
 
 import scala.collection.mutable
 
