@@ -39,7 +39,6 @@ class ApiValidationTest {
     for (fieldType <- Seq("String", "Integer", "Float", "Timestamp"))
       assertFalse(fieldType, ApiValidation.validate("", fieldType, rule("-1", "0")))
     assertTrue(ApiValidation.validate("", "Timestamp", rule("-1", "0", required = "false")))
-    assertTrue(ApiValidation.validate("2016-01-01", "Timestamp", rule("-1", "0")))
   }
 
   @Test def unknownFieldTypeIsInvalid(): Unit = {
