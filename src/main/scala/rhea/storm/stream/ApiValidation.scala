@@ -103,7 +103,7 @@ object ApiValidation {
    */
   private def numericMaxLength(length:String, value:String): Boolean = {
     // A limit of 0 turns the upper bound off.
-    if(value.toFloat < length.toFloat || length.toInt == 0)
+    if(value.toFloat < length.toFloat || length.toFloat == 0)
       true
     else
       false

@@ -18,7 +18,8 @@ import scala.collection.mutable
 object HbaseCommunicator {
   
   /**
-   * Tables open on first access to this object and are shared by every caller in the JVM.
+   * Tables open on first access to this object and are shared by every caller in the JVM; the
+   * methods below are synchronized, as neither HTable nor the caches are thread-safe.
    */
   val conf = HBaseConfiguration.create()
   val sourceTable = new HTable(conf, "source")
@@ -31,16 +32,16 @@ object HbaseCommunicator {
   val localCache:mutable.Map[String, JValue] = mutable.Map()
   val localSourceRuleCache:mutable.Map[String, JValue] = mutable.Map()
 
-  def getSource(key:String) = {
+  def getSource(key:String) = synchronized {
     // getOrElseUpdate only evaluates the fetch when the key is missing.
     localCache.getOrElseUpdate(key, fetchHase(key, "source"))
   }
 
-  def getSoureRule(key:String) = {
+  def getSoureRule(key:String) = synchronized {
     localSourceRuleCache.getOrElseUpdate(key, fetchHase(key, "source_rule"))
   }
 
-  def addRow(key:String, params:String, validationType:String) = {
+  def addRow(key:String, params:String, validationType:String) = synchronized {
     val theput = new Put(Bytes.toBytes(key))
     // A random UUID qualifier makes each call add a new column instead of overwriting the previous
     // one.
@@ -54,7 +55,8 @@ object HbaseCommunicator {
     val result = if(keyType == "source") sourceTable.get(theget) else sourceRuleTable.get(theget)
     val value = result.value()
     val stringresult = Bytes.toString(value)
-    val parsedResult = parse(stringresult)
+    // A key with no row has no rules
+    val parsedResult = if(stringresult == null) JNothing else parse(stringresult)
     parsedResult
   }
 }

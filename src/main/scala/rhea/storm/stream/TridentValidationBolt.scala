@@ -14,7 +14,7 @@ import storm.trident.tuple.TridentTuple
 class TridentValidationBolt extends BaseFunction {
   def execute(tuple: TridentTuple, collector: TridentCollector): Unit = {
 
-    // A new Redis connection is opened for every tuple.
+    // A new Redis connection is opened for every tuple and closed at its end.
     val redisClient = new RedisClient("localhost", 6379)
     
     // Parse the message json string to Json object. boltValue corresponds to the json message received from kafka
@@ -31,10 +31,9 @@ class TridentValidationBolt extends BaseFunction {
     var validation = true
     // Every field is checked, and a single failure marks the whole message as failed.
     for(p <- source.children) {
-      // A missing field falls back to default_value. A non-string JSON value makes the String cast
-      // below throw.
+      // A missing field falls back to default_value; a JSON number is validated as its text.
       val value = jsonParsedBoltValue.getOrElse(compact(render(p \ "key_name")).replace("\"", ""), compact(render(p \ "default_value")).replace("\"", ""))
-      if(!ApiValidation.validate(value.asInstanceOf[String], compact(render(p \ "field_type")).replace("\"", ""), p)) {
+      if(!ApiValidation.validate(value.toString, compact(render(p \ "field_type")).replace("\"", ""), p)) {
         validation = false
       }
     }
@@ -55,8 +54,8 @@ class TridentValidationBolt extends BaseFunction {
     // Executing custom rules on fields
     for(rule <- sourceRule.children) {
       val ruleValue = compact(render(rule \ "name")).replace("\"", "")
-      // The rule's field must be in the message as a string, or this throws.
-      val value = jsonParsedBoltValue.get(ruleValue).get.asInstanceOf[String]
+      // The rule's field must be in the message, or this throws.
+      val value = jsonParsedBoltValue.get(ruleValue).get.toString
 
       // Each rule emits three one-field tuples: the value, the rule value and the action.
       collector.emit(new Values(value))
@@ -73,7 +72,7 @@ class TridentValidationBolt extends BaseFunction {
       // The action is emitted unstripped, so a string action keeps its quotes.
       collector.emit(new Values(compact(render(rule \ "action"))))
     }
-
+    redisClient.disconnect
 
   }
 }

@@ -39,19 +39,25 @@ class ValidationBolt extends BaseRichBolt {
 	/* Look up the endpoint's metadata and validation rules by userKey */
 	val parsedResults:JValue = HbaseCommunicator.getSource(userKey)
  
+	// Every rule is checked, and a single failure marks the whole message as failed.
+	var validation = true
 	parsedResults.children.foreach({p =>	  
-	  // Compact rendering quotes strings, so quotes are stripped to get the bare name. A
-	  // non-string field value fails the cast.
-	  val value = jsonParsedBoltValue.getOrElse(compact(render((p \ "key_name"))).replace("\"", ""), compact(render((p \ "default_value"))).replace("\"", "")).asInstanceOf[String]
+	  // Compact rendering quotes strings, so quotes are stripped to get the bare name. A JSON
+	  // number is validated as its text.
+	  val value = jsonParsedBoltValue.getOrElse(compact(render((p \ "key_name"))).replace("\"", ""), compact(render((p \ "default_value"))).replace("\"", "")).toString
         
-	  // One row is written per rule, so a message with three rules adds three rows.
-	  if (validate(value, compact(render((p \ "field_type"))).replace("\"",""), p)) {
+	  if (!validate(value, compact(render((p \ "field_type"))).replace("\"",""), p)) {
+            validation = false
+          }
+	})           
+
+	// One row is written per message.
+	if (validation) {
             HbaseCommunicator.addRow("actual", stringValue, "success")
           }
           else {
             HbaseCommunicator.addRow("actual", stringValue, "failed")
           }	                 
-	})           
 
     collector.emit(tuple, new Values(tuple.getBinary(0)))
     collector.ack(tuple)

@@ -29,6 +29,7 @@ class ApiValidationTest {
     assertFalse(ApiValidation.validate("100", "Integer", rule("0", "50")))
     assertTrue(ApiValidation.validate("2.5", "Float", rule("2", "3")))
     assertFalse(ApiValidation.validate("3.5", "Float", rule("2", "3")))
+    assertFalse(ApiValidation.validate("11", "Float", rule("0", "10.5")))
   }
 
   @Test(expected = classOf[NumberFormatException]) def nonNumericValueThrows(): Unit = {

@@ -1,6 +1,7 @@
 package rhea.storm.stream
 
 import io.jvm.uuid._
+import org.json4s.JNothing
 import org.json4s.jackson.JsonMethods._
 import org.junit.Assert._
 import org.junit.Test
@@ -17,6 +18,10 @@ class HbaseCommunicatorTest {
     TestHosts.putRow("source_rule", key, "[]")
     assertEquals(parse("""[{"key_name":"a"}]"""), HbaseCommunicator.getSource(key))
     assertEquals(parse("""[{"name":"a"}]"""), HbaseCommunicator.getSoureRule(key))
+  }
+
+  @Test def aKeyWithNoRowHasNoRules(): Unit = {
+    assertEquals(JNothing, HbaseCommunicator.getSource("missing-" + UUID.random))
   }
 
   @Test def addRowAddsACellUnderTheFamilyOnEachCall(): Unit = {
