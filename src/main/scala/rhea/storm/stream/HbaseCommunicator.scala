@@ -34,11 +34,11 @@ object HbaseCommunicator {
 
   def getSource(key:String) = synchronized {
     // getOrElseUpdate only evaluates the fetch when the key is missing.
-    localCache.getOrElseUpdate(key, fetchHase(key, "source"))
+    localCache.getOrElseUpdate(key, fetchHbase(key, "source"))
   }
 
-  def getSoureRule(key:String) = synchronized {
-    localSourceRuleCache.getOrElseUpdate(key, fetchHase(key, "source_rule"))
+  def getSourceRule(key:String) = synchronized {
+    localSourceRuleCache.getOrElseUpdate(key, fetchHbase(key, "source_rule"))
   }
 
   def addRow(key:String, params:String, validationType:String) = synchronized {
@@ -49,7 +49,7 @@ object HbaseCommunicator {
     apiRequestTable.put(theput)
   }
 
-  private def fetchHase(key:String, keyType:String) = {
+  private def fetchHbase(key:String, keyType:String) = {
     val theget = new Get(Bytes.toBytes(key))
     // Any keyType other than "source" reads source_rule.
     val result = if(keyType == "source") sourceTable.get(theget) else sourceRuleTable.get(theget)

@@ -25,7 +25,7 @@ class TridentValidationBolt extends BaseFunction {
     // The key looks like "abc::7". A message without API_KEY or SOURCE_ID throws
     // NoSuchElementException.
     val source = HbaseCommunicator.getSource(userKey)
-    val sourceRule = HbaseCommunicator.getSoureRule(userKey)
+    val sourceRule = HbaseCommunicator.getSourceRule(userKey)
 
     // Iterating through hbase data for field validation
     var validation = true

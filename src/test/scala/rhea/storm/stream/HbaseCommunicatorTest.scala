@@ -13,11 +13,11 @@ class HbaseCommunicatorTest {
     TestHosts.putRow("source", key, """[{"key_name":"a"}]""")
     TestHosts.putRow("source_rule", key, """[{"name":"a"}]""")
     assertEquals(parse("""[{"key_name":"a"}]"""), HbaseCommunicator.getSource(key))
-    assertEquals(parse("""[{"name":"a"}]"""), HbaseCommunicator.getSoureRule(key))
+    assertEquals(parse("""[{"name":"a"}]"""), HbaseCommunicator.getSourceRule(key))
     TestHosts.putRow("source", key, "[]")
     TestHosts.putRow("source_rule", key, "[]")
     assertEquals(parse("""[{"key_name":"a"}]"""), HbaseCommunicator.getSource(key))
-    assertEquals(parse("""[{"name":"a"}]"""), HbaseCommunicator.getSoureRule(key))
+    assertEquals(parse("""[{"name":"a"}]"""), HbaseCommunicator.getSourceRule(key))
   }
 
   @Test def aKeyWithNoRowHasNoRules(): Unit = {
