@@ -53,9 +53,9 @@ class TridentValidationBolt extends BaseFunction {
 
     // Executing custom rules on fields
     for(rule <- sourceRule.children) {
-      val ruleValue = compact(render(rule \ "name")).replace("\"", "")
+      val fieldName = compact(render(rule \ "name")).replace("\"", "")
       // The rule's field must be in the message, or this throws.
-      val value = jsonParsedBoltValue.get(ruleValue).get.toString
+      val value = jsonParsedBoltValue.get(fieldName).get.toString
 
       // Each rule emits three one-field tuples: the value, the rule value and the action.
       collector.emit(new Values(value))
@@ -65,9 +65,9 @@ class TridentValidationBolt extends BaseFunction {
       // named by userKey.
       compact(render(rule \ "action")).replace("\"", "") match {
         case "=" => if(value == compact(render(rule \ "value")).replace("\"", ""))
-          redisClient.lpush(userKey, "Rule matches for " + ruleValue + " and value " + value)
+          redisClient.lpush(userKey, "Rule matches for " + fieldName + " and value " + value)
         case _ => if(value == compact(render(rule \ "value")).replace("\"", ""))
-          redisClient.lpush(userKey, "Rule matches for " + ruleValue + " and value " + value)
+          redisClient.lpush(userKey, "Rule matches for " + fieldName + " and value " + value)
       }
       // The action is emitted unstripped, so a string action keeps its quotes.
       collector.emit(new Values(compact(render(rule \ "action"))))
