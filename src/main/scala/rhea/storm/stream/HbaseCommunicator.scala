@@ -53,10 +53,8 @@ object HbaseCommunicator {
     val theget = new Get(Bytes.toBytes(key))
     // Any keyType other than "source" reads source_rule.
     val result = if(keyType == "source") sourceTable.get(theget) else sourceRuleTable.get(theget)
-    val value = result.value()
-    val stringresult = Bytes.toString(value)
+    val stringresult = Bytes.toString(result.value())
     // A key with no row has no rules
-    val parsedResult = if(stringresult == null) JNothing else parse(stringresult)
-    parsedResult
+    if(stringresult == null) JNothing else parse(stringresult)
   }
 }
