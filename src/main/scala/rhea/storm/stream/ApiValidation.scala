@@ -15,10 +15,10 @@ object ApiValidation {
   def validate(value:String, fieldType:String, jsonResult:JValue):Boolean = fieldType match {
 
     case "String" => stringValidation(jsonResult, value)
-    case "Integer" => integerValidation(jsonResult, value);
+    case "Integer" => integerValidation(jsonResult, value)
     case "Float" => floatValidation(jsonResult, value)
     case "Timestamp" => timestampValidation(jsonResult, value)
-    case any => false
+    case _ => false
   }
 
   /**

@@ -21,7 +21,7 @@ object RheaTopology {
 
     val builder = new TopologyBuilder
 
-    // setSpout(id, speout, parallelism_hint)
+    // setSpout(id, spout, parallelism_hint)
     builder.setSpout("word", kafkaSpout, 10)
 
     // Shuffle grouping spreads tuples evenly over the 3 tasks, with no key affinity.
